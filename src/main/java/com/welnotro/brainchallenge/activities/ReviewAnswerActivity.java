@@ -135,9 +135,9 @@ public class ReviewAnswerActivity extends AppCompatActivity {
         SubModel subModel = AppUtils.getSubModel(this);
         CustomToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 3));
-        getSupportActionBar().s(getString(R.string.view_answer));
+        getSupportActionBar().setTitle(getString(R.string.view_answer));
         totalSetText = findViewById(R.id.tv_total_set);
         TextView rightCount = findViewById(R.id.tv_right_count);
         rightCount.setText(String.valueOf(subModel.right_count));
@@ -148,7 +148,7 @@ public class ReviewAnswerActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView = recyclerView;
         getApplicationContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         // Row 0 is a header row built from the column titles, added before any history is loaded.
         // Adapter position 0 is therefore the header, and the total shown later subtracts one for
         // it.
@@ -169,7 +169,7 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             // remains.
             for (int i = 0; i < context.getSharedPreferences("MyPref", 0).getInt("HISTORY_SIZE", 0); i++) {
                 SharedPreferences preferences = context.getSharedPreferences("MyPref", 0);
-                HistoryModel model = (HistoryModel) new Gson().b(HistoryModel.class, preferences.getString("HISTORY" + i, null));
+                HistoryModel model = (HistoryModel) new Gson().fromJson(preferences.getString("HISTORY" + i, null), HistoryModel.class);
                 // Entries that come back null are skipped, so the list can be shorter than
                 // HISTORY_SIZE.
                 if (model != null) {
@@ -244,7 +244,7 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             intent.setType("image/png");
             // The authority must be the package name plus ".provider" for FileProvider to map the
             // file to a content URI that other apps can read.
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.a(getApplicationContext(), getPackageName() + ".provider").b(localFile));
+            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", localFile));
             // Adds the app's store link followed by a line break to the shared text.
             intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName() + System.getProperty("line.separator"));
             ReviewAnswerActivity.this.startActivity(Intent.createChooser(intent, ReviewAnswerActivity.this.getString(R.string.share_image)));
