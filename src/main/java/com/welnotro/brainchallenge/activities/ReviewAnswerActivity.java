@@ -207,13 +207,21 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             // A single holder is created and rebound for every position, so each row is measured
             // at the list width and drawn in turn.
             RecyclerView.ViewHolder holder = recyclerView.getAdapter().createViewHolder(recyclerView, 0);
+            // Rows with longer text are taller, so each row is bound and measured once to sum the
+            // heights.
+            int totalHeight = 0;
+            for (int i = 0; i < size; i++) {
+                recyclerView.getAdapter().onBindViewHolder(holder, i);
+                holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                totalHeight += holder.itemView.getMeasuredHeight();
+            }
             recyclerView.getAdapter().onBindViewHolder(holder, 0);
             holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             View view = holder.itemView;
             view.layout(0, 0, view.getMeasuredWidth(), holder.itemView.getMeasuredHeight());
-            // The height assumes every row is as tall as row 0. For example, 120 px rows times 21
-            // items gives 2520 px.
-            Bitmap bitmap = Bitmap.createBitmap(recyclerView.getMeasuredWidth(), holder.itemView.getMeasuredHeight() * size, Bitmap.Config.ARGB_8888);
+            // The height is the sum of the row heights. For example, 21 rows of 120 px give 2520
+            // px.
+            Bitmap bitmap = Bitmap.createBitmap(recyclerView.getMeasuredWidth(), totalHeight, Bitmap.Config.ARGB_8888);
             android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
             // -1 is opaque white, which fills the space behind the rows.
             canvas.drawColor(-1);
@@ -228,6 +236,8 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             // before it.
             for (int i = 1; i < size; i++) {
                 recyclerView.getAdapter().onBindViewHolder(holder, i);
+                holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                holder.itemView.layout(0, 0, holder.itemView.getMeasuredWidth(), holder.itemView.getMeasuredHeight());
                 holder.itemView.setDrawingCacheEnabled(true);
                 holder.itemView.buildDrawingCache();
                 canvas.drawBitmap(holder.itemView.getDrawingCache(), 0f, measuredHeight, paint);
@@ -239,6 +249,9 @@ public class ReviewAnswerActivity extends AppCompatActivity {
         }
 
         public final void onPostExecute(final Bitmap bitmap) {
+            if (sharedImagePath == null) {
+                return;
+            }
             File localFile = new File(sharedImagePath);
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("image/png");
@@ -253,8 +266,9 @@ public class ReviewAnswerActivity extends AppCompatActivity {
         private void createFinalImage(Bitmap headerBitmap, Bitmap collage) {
             int width = headerBitmap.getWidth();
             int headerHeight = headerBitmap.getHeight();
-            // Leaves 75 px beyond the header and the list. For example, 300 + 2520 + 75 = 2895.
-            int height = collage.getHeight() + headerHeight + 75;
+            // Leaves a 50 px band above the header and one below the list. For example, 300 +
+            // 2520 + 100 = 2920.
+            int height = collage.getHeight() + headerHeight + 100;
             // Centers the list horizontally under the header. For example, (1080 - 1000) / 2 = 40
             // px on each side.
             int leftPadding = (headerBitmap.getWidth() - collage.getWidth()) / 2;
@@ -266,7 +280,7 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             canvas.drawBitmap(footerBackground, 0f, 0f, null);
             // The header is drawn 50 px down, below the top band painted just before.
             canvas.drawBitmap(headerBitmap, 0f, 50f, null);
-            canvas.drawBitmap(collage, leftPadding, headerBitmap.getHeight(), null);
+            canvas.drawBitmap(collage, leftPadding, 50 + headerBitmap.getHeight(), null);
             int contentHeight = headerBitmap.getHeight() + collage.getHeight();
             canvas.drawBitmap(footerBackground, 0f, footerBackground.getHeight() + contentHeight, null);
             Drawable drawable = getResources().getDrawable(R.mipmap.ic_launcher);
@@ -301,7 +315,7 @@ public class ReviewAnswerActivity extends AppCompatActivity {
                 directory.mkdirs();
             }
             // A millisecond timestamp gives each shared image its own file name.
-            File imageFile = new File(directory, System.currentTimeMillis() + ".jpg");
+            File imageFile = new File(directory, System.currentTimeMillis() + ".png");
             if (imageFile.exists()) {
                 imageFile.delete();
             }
@@ -312,6 +326,9 @@ public class ReviewAnswerActivity extends AppCompatActivity {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing is shared when the image could not be written.
+                sharedImagePath = null;
+                return;
             }
             Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             scanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));

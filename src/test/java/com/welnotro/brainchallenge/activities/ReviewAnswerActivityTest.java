@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,6 +166,7 @@ public class ReviewAnswerActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharesListAsImage() throws Exception {
         storeHistory();
+        store("HISTORY1", "{\"id\":2,\"question\":\"11 + 22 + 33 + 44 + 55 + 66 + 77 + 88 + 99 + 11 + 22 + 33\",\"answer\":\"561\",\"your_answer\":\"561\"}");
         ReviewAnswerActivity activity = open();
         activity.viewAnswerButton.performClick();
         shadowOf(getMainLooper()).idle();
@@ -171,6 +175,30 @@ public class ReviewAnswerActivityTest {
         assertEquals(1, files.length);
         byte[] png = Files.readAllBytes(files[0].toPath());
         assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        // A 50 px band above the header, the header, every row at its own height, and a 50 px
+        // band below.
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int headerHeight = activity.header.getHeight();
+        int rowsHeight = 0;
+        for (int i = 0; i < activity.recyclerView.getChildCount(); i++) {
+            rowsHeight += activity.recyclerView.getChildAt(i).getHeight();
+        }
+        assertEquals(4, activity.recyclerView.getChildCount());
+        assertEquals(50 + headerHeight + rowsHeight + 50, image.getHeight());
+        // Left of the watermark, the rows below the header look as the list does on screen, give or
+        // take the edges of the letters.
+        Bitmap list = Bitmap.createBitmap(activity.recyclerView.getWidth(), rowsHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(list);
+        canvas.drawColor(-1);
+        activity.recyclerView.draw(canvas);
+        int half = image.getWidth() / 2;
+        int[] expected = new int[half * rowsHeight];
+        int[] actual = new int[half * rowsHeight];
+        list.getPixels(expected, 0, half, 0, 0, half, rowsHeight);
+        image.getPixels(actual, 0, half, 0, 50 + headerHeight, half, rowsHeight);
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i] & 0xff, actual[i] & 0xff, 16);
+        }
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(2, broadcasts.stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count());
 
