@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +29,6 @@ import com.welnotro.brainchallenge.R;
 import com.welnotro.brainchallenge.model.HistoryModel;
 import com.welnotro.brainchallenge.model.SubModel;
 import com.welnotro.brainchallenge.utils.CustomToolbar;
-import com.google.android.gms.internal.ads.yi0;
 import com.google.gson.Gson;
 import com.zipoapps.permissions.MultiplePermissionsRequester;
 
@@ -107,7 +108,7 @@ public class ReviewAnswerActivity extends AppCompatActivity {
                 break;
             }
 
-            if (!yi0.d(this, permissionArray[i])) {
+            if (ContextCompat.checkSelfPermission(this, permissionArray[i]) != PackageManager.PERMISSION_GRANTED) {
                 allPermissionsGranted = false;
                 break;
             }
