@@ -24,7 +24,7 @@ public class PermissionResultHandler implements Runnable {
     public void run() {
         new AlertDialog.Builder(context)
                 .setMessage(R.string.permission_needed)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> requester.f())
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> requester.request())
                 .show();
     }
 }

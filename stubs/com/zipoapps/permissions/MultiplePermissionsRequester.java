@@ -8,14 +8,15 @@ import java.util.Map;
 
 /**
  * Stand-in for ZipoApps' permission helper, which no registry here serves. Only the members that
- * the project calls: f() asks for the permissions; on the answer f runs when all are granted,
- * otherwise g, then h where Android would show a rationale for a refused one, else i.
+ * the project calls: request() asks for the permissions; on the answer onGranted runs when all are
+ * granted, otherwise onDenied, then onRationale where Android would show a rationale for a refused
+ * one, else onPermanentlyDenied.
  */
 public class MultiplePermissionsRequester {
-    public Runnable f;
-    public Runnable g;
-    public Runnable h;
-    public Runnable i;
+    public Runnable onGranted;
+    public Runnable onDenied;
+    public Runnable onRationale;
+    public Runnable onPermanentlyDenied;
     private final AppCompatActivity activity;
     private final String[] permissions;
     private final ActivityResultLauncher<String[]> launcher;
@@ -26,7 +27,7 @@ public class MultiplePermissionsRequester {
         launcher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onResult);
     }
 
-    public void f() {
+    public void request() {
         launcher.launch(permissions);
     }
 
@@ -40,10 +41,10 @@ public class MultiplePermissionsRequester {
             }
         }
         if (!refused) {
-            f.run();
+            onGranted.run();
             return;
         }
-        g.run();
-        (rationale ? h : i).run();
+        onDenied.run();
+        (rationale ? onRationale : onPermanentlyDenied).run();
     }
 }

@@ -114,15 +114,15 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             }
             i++;
         }
-        // The callbacks are set before f() starts the request, so they are in place when the
+        // The callbacks are set before request() starts the request, so they are in place when the
         // result comes back.
         if (!allPermissionsGranted) {
             MultiplePermissionsRequester requester = permissionRequester;
-            requester.f = new PermissionGrantedCallback();
-            requester.g = new PermissionDeniedCallback();
-            requester.h = new PermissionResultHandler(this, permissionRequester);
-            requester.i = new PermissionErrorHandler(this);
-            permissionRequester.f();
+            requester.onGranted = new PermissionGrantedCallback();
+            requester.onDenied = new PermissionDeniedCallback();
+            requester.onRationale = new PermissionResultHandler(this, permissionRequester);
+            requester.onPermanentlyDenied = new PermissionErrorHandler(this);
+            permissionRequester.request();
         }
         // init() runs whether or not the permissions were granted.
         init();
