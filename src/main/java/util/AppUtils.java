@@ -19,7 +19,7 @@ public class AppUtils {
 
     // Reads the SubModel stored as JSON under "SUB_MODEL" in "MyPref", or a new one when none is stored.
     public static SubModel getSubModel(Context context) {
-        String json = context.getSharedPreferences("MyPref", 0).getString("SUB_MODEL", null);
+        String json = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("SUB_MODEL", null);
         return json == null ? new SubModel() : new Gson().fromJson(json, SubModel.class);
     }
 

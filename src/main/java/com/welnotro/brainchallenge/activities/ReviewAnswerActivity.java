@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -149,7 +150,7 @@ public class ReviewAnswerActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView = recyclerView;
         getApplicationContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Row 0 is a header row built from the column titles, added before any history is loaded.
         // Adapter position 0 is therefore the header, and the total shown later subtracts one for
         // it.
@@ -168,8 +169,8 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             ArrayList list = new ArrayList();
             // A missing HISTORY_SIZE reads as 0, so no entries are loaded and only the header row
             // remains.
-            for (int i = 0; i < context.getSharedPreferences("MyPref", 0).getInt("HISTORY_SIZE", 0); i++) {
-                SharedPreferences preferences = context.getSharedPreferences("MyPref", 0);
+            for (int i = 0; i < context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("HISTORY_SIZE", 0); i++) {
+                SharedPreferences preferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                 HistoryModel model = (HistoryModel) new Gson().fromJson(preferences.getString("HISTORY" + i, null), HistoryModel.class);
                 // Entries that come back null are skipped, so the list can be shorter than
                 // HISTORY_SIZE.
@@ -224,8 +225,8 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             // px.
             Bitmap bitmap = Bitmap.createBitmap(recyclerView.getMeasuredWidth(), totalHeight, Bitmap.Config.ARGB_8888);
             android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
-            // -1 is opaque white, which fills the space behind the rows.
-            canvas.drawColor(-1);
+            // Opaque white fills the space behind the rows.
+            canvas.drawColor(Color.WHITE);
             android.graphics.Paint paint = new android.graphics.Paint();
             holder.itemView.setDrawingCacheEnabled(true);
             holder.itemView.buildDrawingCache();

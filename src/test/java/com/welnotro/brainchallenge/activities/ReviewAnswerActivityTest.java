@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -55,11 +56,11 @@ public class ReviewAnswerActivityTest {
     }
 
     private static void store(String key, String json) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString(key, json).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString(key, json).commit();
     }
 
     private static void storeHistory() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putInt("HISTORY_SIZE", 3).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putInt("HISTORY_SIZE", 3).commit();
         store("HISTORY0", "{\"id\":1,\"question\":\"2 + 3\",\"answer\":\"5\",\"your_answer\":\"6\"}");
         store("HISTORY2", "{\"id\":3,\"question\":\"4 x 4\",\"answer\":\"16\",\"your_answer\":\"16\"}");
     }
