@@ -149,7 +149,6 @@ public class ReviewAnswerActivity extends AppCompatActivity {
         wrongCount.setText(String.valueOf(subModel.wrong_count));
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView = recyclerView;
-        getApplicationContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Row 0 is a header row built from the column titles, added before any history is loaded.
         // Adapter position 0 is therefore the header, and the total shown later subtracts one for
@@ -171,7 +170,7 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             // remains.
             for (int i = 0; i < context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("HISTORY_SIZE", 0); i++) {
                 SharedPreferences preferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-                HistoryModel model = (HistoryModel) new Gson().fromJson(preferences.getString("HISTORY" + i, null), HistoryModel.class);
+                HistoryModel model = new Gson().fromJson(preferences.getString("HISTORY" + i, null), HistoryModel.class);
                 // Entries that come back null are skipped, so the list can be shorter than
                 // HISTORY_SIZE.
                 if (model != null) {
@@ -233,7 +232,7 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             canvas.drawBitmap(holder.itemView.getDrawingCache(), 0f, 0f, paint);
             holder.itemView.setDrawingCacheEnabled(false);
             holder.itemView.destroyDrawingCache();
-            int measuredHeight = 0 + holder.itemView.getMeasuredHeight();
+            int measuredHeight = holder.itemView.getMeasuredHeight();
             // Each row is drawn at the running offset, which is the sum of the heights of the rows
             // before it.
             for (int i = 1; i < size; i++) {
@@ -335,7 +334,7 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             scanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             sendBroadcast(scanIntent);
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(imageFile.getAbsolutePath()))));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)));
             // onPostExecute reads this path to build the share URI, so it must be set before this
             // task finishes.
             sharedImagePath = imageFile.getAbsolutePath();
