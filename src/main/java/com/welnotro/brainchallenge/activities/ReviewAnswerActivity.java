@@ -289,13 +289,13 @@ public class ReviewAnswerActivity extends AppCompatActivity {
             if (drawable instanceof BitmapDrawable) {
                 logoBitmap = ((BitmapDrawable) drawable).getBitmap();
             } else {
-                int width2 = drawable.getIntrinsicWidth();
+                int intrinsicWidth = drawable.getIntrinsicWidth();
                 // Drawables with no intrinsic size report -1. Clamping the size to 1 keeps
                 // createBitmap from throwing on a zero or negative size.
-                int width3 = width2 <= 0 ? 1 : width2;
+                int logoWidth = intrinsicWidth <= 0 ? 1 : intrinsicWidth;
                 int intrinsicHeight = drawable.getIntrinsicHeight();
-                int width4 = intrinsicHeight <= 0 ? 1 : intrinsicHeight;
-                Bitmap bitmap = Bitmap.createBitmap(width3, width4, Bitmap.Config.ARGB_8888);
+                int logoHeight = intrinsicHeight <= 0 ? 1 : intrinsicHeight;
+                Bitmap bitmap = Bitmap.createBitmap(logoWidth, logoHeight, Bitmap.Config.ARGB_8888);
                 android.graphics.Canvas logoCanvas = new android.graphics.Canvas(bitmap);
                 drawable.setBounds(0, 0, logoCanvas.getWidth(), logoCanvas.getHeight());
                 drawable.draw(logoCanvas);
